@@ -783,9 +783,10 @@ public class ReaderActivity extends Activity
 	    	// "1~3~4~1~2~0~<text>".
 	    	String favoritesStr = pref.getString("favoritePage", "");
 	    	String[] favorites = favoritesStr.split("~~");
-	    	// At ten or more entries the oldest is dropped by shifting left, and the new entry
-	    	// takes the last slot, so the count stays the same.
-	    	if(favorites.length >= 10)
+	    	// The string starts with "~~", so the first piece is empty. At ten entries the oldest
+	    	// is dropped: the shift moves it into slot 0, which the rebuild skips, and the new
+	    	// entry takes the last slot, so the count stays ten.
+	    	if(favorites.length > 10)
 	    	{
 	    		for(int i=0;i<favorites.length-1;i++)
 	        	{
@@ -793,10 +794,8 @@ public class ReaderActivity extends Activity
 	        	}
 	        	favorites[favorites.length-1] = sectionId+"~"+chapterId+"~"+currentPageIndex+"~"+currentReadingMode+"~"+currentFontSize+"~"+currentFontface+"~"+getFirstTwoLinesInPageContent();
 	        	favoritesStr = "";
-	        	for(int i=0;i<favorites.length;i++)
+	        	for(int i=1;i<favorites.length;i++)
 	        		favoritesStr = favoritesStr+"~~"+favorites[i];
-	        	// Removes the "~~" that the rebuild loop puts before the first entry.
-	        	favoritesStr = favoritesStr.substring(2);
 	    	}	
 	    	else
 	    	{
