@@ -144,7 +144,7 @@ public class ReaderActivityTest {
         shadowOf(reader).clickMenuItem(R.id.action_settings);
         idle();
         assertEquals(0, menu.getTranslationY(), 0.5f);
-        touch(300, 300); // a tap slides it away again, and the long press below brings it back
+        touch(300, 300); // turns to page 3; the long press below must turn none
         View pages = reader.findViewById(R.id.bookPageAnimator);
         pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
         idle();
