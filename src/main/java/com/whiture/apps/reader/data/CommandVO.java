@@ -9,7 +9,14 @@ import java.util.List;
  */
 public class CommandVO {
 
-    public enum COMMAND_TYPE { TITLE, HEADING, PARAGRAPH }
+    public enum COMMAND_TYPE {
+        TITLE, HEADING, PARAGRAPH;
+
+        /** The one rule for a block's size, shared by layout and drawing. */
+        public float fontSize(float titleFontSize, float headerFontSize, float fontSize) {
+            return this == TITLE ? titleFontSize : this == HEADING ? headerFontSize : fontSize;
+        }
+    }
 
     public COMMAND_TYPE commandType;
     /** The text of this command: its lines joined by spaces. */

@@ -63,8 +63,7 @@ public class PageRenderingEngine {
         paint.setTextAlign(Paint.Align.LEFT);
         float y = yOffset + pageHeadingFontSize + lineSpacing;
         for (CommandVO command : page.getCommands()) {
-            float size = command.commandType == CommandVO.COMMAND_TYPE.TITLE ? titleFontSize
-                    : command.commandType == CommandVO.COMMAND_TYPE.HEADING ? headerFontSize : fontSize;
+            float size = command.commandType.fontSize(titleFontSize, headerFontSize, fontSize);
             paint.setTextSize(size);
             paint.setColor(command.commandType == CommandVO.COMMAND_TYPE.PARAGRAPH ? textColor : headingColor);
             for (String line : command.lines) {

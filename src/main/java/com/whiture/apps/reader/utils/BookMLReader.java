@@ -61,8 +61,7 @@ public class BookMLReader {
                 }
                 if (chapterNo != chapterId) continue;
                 COMMAND_TYPE type = COMMAND_TYPE.valueOf(parser.getName().toUpperCase(Locale.ROOT));
-                float size = type == COMMAND_TYPE.TITLE ? titleFontSize
-                        : type == COMMAND_TYPE.HEADING ? headerFontSize : fontSize;
+                float size = type.fontSize(titleFontSize, headerFontSize, fontSize);
                 measure.setTextSize(size);
                 CommandVO command = null;
                 for (String line : breakLines(parser.nextText(), measure, pageWidth)) {
