@@ -34,7 +34,6 @@ public class PaperView extends View {
 
     public void setPageVO(PageVO pageVO) {
         this.pageVO = pageVO;
-        invalidate();
     }
 
     @Override
