@@ -44,7 +44,7 @@ import com.whiture.apps.reader.view.PaperView;
 import java.util.List;
 
 public class ReaderActivity extends Activity
-    implements android.view.View.OnTouchListener, android.content.DialogInterface.OnClickListener, android.view.View.OnLongClickListener, com.nineoldandroids.animation.Animator.AnimatorListener, android.widget.AdapterView.OnItemSelectedListener, View.OnClickListener
+    implements View.OnTouchListener, DialogInterface.OnClickListener, View.OnLongClickListener, Animator.AnimatorListener, AdapterView.OnItemSelectedListener, View.OnClickListener
 {
     /**
      * Paginates one chapter off the UI thread while a progress dialog is shown. It uses the
@@ -53,7 +53,7 @@ public class ReaderActivity extends Activity
     private class BMLLoader extends AsyncTask<String, Void, Boolean>
     {
 
-        public Boolean doInBackground(String params[])
+        public Boolean doInBackground(String... params)
         {
         	BookMLReader br = new BookMLReader();
     		// The asset file is chosen by section, e.g. sectionId 3 reads "bml/part3.bml".
@@ -222,7 +222,7 @@ public class ReaderActivity extends Activity
         return false;
     }
 
-    public void onItemSelected(AdapterView parent, View view, int pos, long id)
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
     {
         switch(parent.getId())
         {
@@ -324,7 +324,7 @@ public class ReaderActivity extends Activity
         }
 	}
 
-	public void onNothingSelected(AdapterView adapterview)
+	public void onNothingSelected(AdapterView<?> parent)
     {
     }
 
@@ -494,7 +494,7 @@ public class ReaderActivity extends Activity
 	
 	private void initializeChapter(){
 		BMLLoader loader = new BMLLoader(this);
-		loader.execute(new String[0]);
+		loader.execute();
 	}
 	
     public void postMovePrevPage()
@@ -506,8 +506,8 @@ public class ReaderActivity extends Activity
             // 2) is filled before it is switched in, so the visible page never changes
             // mid-animation.
             setPage((PaperView)viewAnimator.getChildAt((viewAnimator.getDisplayedChild() + 1) % 2));
-            viewAnimator.setInAnimation(AnimationUtils.loadAnimation(this, com.apps.hindi.ramdev.R.anim.push_right_in));
-            viewAnimator.setOutAnimation(AnimationUtils.loadAnimation(this, com.apps.hindi.ramdev.R.anim.push_right_out));
+            viewAnimator.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
+            viewAnimator.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
             viewAnimator.setDisplayedChild((viewAnimator.getDisplayedChild() + 1) % 2);
         }  
         else
@@ -542,8 +542,8 @@ public class ReaderActivity extends Activity
         {
             currentPageIndex++;
             setPage((PaperView)viewAnimator.getChildAt((viewAnimator.getDisplayedChild() + 1) % 2));
-            viewAnimator.setInAnimation(AnimationUtils.loadAnimation(this, com.apps.hindi.ramdev.R.anim.push_left_in));
-            viewAnimator.setOutAnimation(AnimationUtils.loadAnimation(this, com.apps.hindi.ramdev.R.anim.push_left_out));
+            viewAnimator.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
+            viewAnimator.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
             viewAnimator.setDisplayedChild((viewAnimator.getDisplayedChild() + 1) % 2);
         }
         else
@@ -567,9 +567,7 @@ public class ReaderActivity extends Activity
     {
         LinearLayout menuBarLayout = (LinearLayout)findViewById(R.id.menuBar);
         // translationY 0 slides the menu bar into view. hideMenu moves it up by its own height.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(menuBarLayout, "translationY", new float[] {
-            0.0F
-        });
+        ObjectAnimator animator = ObjectAnimator.ofFloat(menuBarLayout, "translationY", 0.0F);
         animator.addListener(this);
         animator.setStartDelay(startDelay);
         animator.setDuration(500L);
@@ -580,9 +578,7 @@ public class ReaderActivity extends Activity
     private void hideMenu(long startDelay)
     {
         LinearLayout menuBarLayout = (LinearLayout)findViewById(R.id.menuBar);
-        ObjectAnimator animator = ObjectAnimator.ofFloat(menuBarLayout, "translationY", new float[] {
-            -menuBarLayout.getHeight()
-        });
+        ObjectAnimator animator = ObjectAnimator.ofFloat(menuBarLayout, "translationY", -menuBarLayout.getHeight());
         animator.addListener(this);
         animator.setStartDelay(startDelay);
         animator.setDuration(500L);
@@ -852,13 +848,9 @@ public class ReaderActivity extends Activity
      * Declaration order does not follow the spinner positions. Code maps positions to modes
      * explicitly.
      */
-    private static enum LAYOUT
+    private enum LAYOUT
     {
         DAY, NIGHT, WOOD,SEPIA;
-
-        private LAYOUT()
-        {
-        }
     }
 
 }
