@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -133,9 +134,8 @@ public class ReaderActivity extends Activity
 
     private int getFontSizeInPixel(int size)
     {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the value is scaled by screen density. For
-        // example, 18 at density 2.0 gives 36 px.
-        return (int)TypedValue.applyDimension(1, size, getResources().getDisplayMetrics());
+        // The value is scaled by screen density. For example, 18 at density 2.0 gives 36 px.
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, getResources().getDisplayMetrics());
     }
 
     /**
@@ -190,20 +190,19 @@ public class ReaderActivity extends Activity
      */
     public boolean onTouch(View v, MotionEvent event)
     {
-        // Masked with ACTION_MASK (255) so pointer-index bits are dropped. 0 is DOWN, 1 is UP, 2
-        // is MOVE and 3 is CANCEL.
-        switch(event.getAction() & 255)
+        // Masked so pointer-index bits are dropped.
+        switch(event.getAction() & MotionEvent.ACTION_MASK)
         {
-        case 2:
+        case MotionEvent.ACTION_MOVE:
         default:
             break;
 
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             mDownX = event.getX();
             break;
 
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
         	// A release that ends a long press must not also turn the page, because the long press
         	// already opened the menu.
         	if(!isLongPressed)
@@ -461,14 +460,14 @@ public class ReaderActivity extends Activity
 	 * onPause so the last position is stored.
 	 */
 	private void savePagePreferences(){
-    	SharedPreferences pref = getSharedPreferences("WHITURE_READER_APP",0); 
+    	SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE); 
     	SharedPreferences.Editor prefEditor = pref.edit();
-    	prefEditor.putInt("section",sectionId);
-    	prefEditor.putInt("chapter",chapterId);
-    	prefEditor.putInt("page",currentPageIndex);
-    	prefEditor.putInt("fontSize",currentFontSize);
-    	prefEditor.putInt("font",currentFontface);
-    	prefEditor.putInt("layout",currentReadingMode);
+    	prefEditor.putInt(AppConstants.LAST_READ_SECTION,sectionId);
+    	prefEditor.putInt(AppConstants.LAST_READ_CHAPTER,chapterId);
+    	prefEditor.putInt(AppConstants.LAST_READ_PAGE,currentPageIndex);
+    	prefEditor.putInt(AppConstants.LAST_READ_FONT_SIZE,currentFontSize);
+    	prefEditor.putInt(AppConstants.LAST_READ_FONT,currentFontface);
+    	prefEditor.putInt(AppConstants.LAST_READ_LAYOUT,currentReadingMode);
     	prefEditor.commit();
     }
 	/**
@@ -633,15 +632,14 @@ public class ReaderActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        // Flag 128 is FLAG_KEEP_SCREEN_ON. It keeps the display awake while reading and is cleared
-        // in onStop.
-        getWindow().addFlags(128);
+        // Keeps the display awake while reading. It is cleared in onStop.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     protected void onStop()
     {
         super.onStop();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void refreshViews()
@@ -771,13 +769,13 @@ public class ReaderActivity extends Activity
 	public void onClick(View view) {
 		if (view.getId() == R.id.add_bookmark) 
 		{
-			SharedPreferences pref = getSharedPreferences("WHITURE_READER_APP",0); 
+			SharedPreferences pref = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE); 
 	    	SharedPreferences.Editor prefEditor = pref.edit();
 	    	
 	    	// Bookmarks are one string: entries joined by "~~", fields within an entry joined by
 	    	// "~". The fields are section, chapter, page, mode, size, font and text, e.g.
 	    	// "1~3~4~1~2~0~<text>".
-	    	String favoritesStr = pref.getString("favoritePage", "");
+	    	String favoritesStr = pref.getString(AppConstants.APP_PREF_FAVORITE_PAGE, "");
 	    	String[] favorites = favoritesStr.split("~~");
 	    	// The string starts with "~~", so the first piece is empty. At ten entries the oldest
 	    	// is dropped: the shift moves it into slot 0, which the rebuild skips, and the new
@@ -798,7 +796,7 @@ public class ReaderActivity extends Activity
 	    		favoritesStr = favoritesStr+"~~"+sectionId+"~"+chapterId+"~"+currentPageIndex+"~"+currentReadingMode+"~"+currentFontSize+"~"+currentFontface+"~"+ getFirstTwoLinesInPageContent();
 	    	}
 	    	
-	    	prefEditor.putString("favoritePage",favoritesStr);
+	    	prefEditor.putString(AppConstants.APP_PREF_FAVORITE_PAGE,favoritesStr);
 	    	prefEditor.commit();
 	    	
 	    	hideMenu(0);
