@@ -59,12 +59,11 @@ public class ReaderActivity extends Activity
         	BookMLReader br = new BookMLReader();
     		// The asset file is chosen by section, e.g. sectionId 3 reads "bml/part3.bml".
     		br.init("bml/part"+sectionId+".bml");
-    		ReaderApplication ra = (ReaderApplication)getApplication();
 			try {
 				// The page box is 94% of the screen width and 97.5% of its height, e.g. 1080x1920
 				// gives 1015.2 x 1872. If loading throws, chapterVO keeps its previous value, and
 				// onPostExecute shows that.
-				chapterVO = br.loadChapter(chapterId, mContext.getAssets(), paint, screenWidth  * 0.94f, screenHeight * 0.975f, titleFontSize, headerFontSize, fontSize, pageHeadingFontSize, lineSpacing, ra.getContentPath()+"/", false);
+				chapterVO = br.loadChapter(chapterId, mContext.getAssets(), paint, screenWidth  * 0.94f, screenHeight * 0.975f, titleFontSize, headerFontSize, fontSize, pageHeadingFontSize, lineSpacing, readerApplication.getContentPath()+"/", false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -145,10 +144,10 @@ public class ReaderActivity extends Activity
     private void initializeFontSizes(int fontSizeInSp)
     {
         fontSize = getFontSizeInPixel(fontSizeInSp);
-        lineSpacing = (float)fontSize * 0.5F;
-        titleFontSize = (float)fontSize * 1.5F;
-        headerFontSize = (float)fontSize * 1.25F;
-        pageHeadingFontSize = (float)fontSize * 0.75F;
+        lineSpacing = fontSize * 0.5F;
+        titleFontSize = fontSize * 1.5F;
+        headerFontSize = fontSize * 1.25F;
+        pageHeadingFontSize = fontSize * 0.75F;
     }
 
     public void handleTouchEvent(float diffInXSwipe)
@@ -160,7 +159,7 @@ public class ReaderActivity extends Activity
 	        // goes forward.
 	        if(Math.abs(diffInXSwipe) < scrollThreshold)
 	        {
-	            if(mDownX <= (float)(viewAnimator.getWidth() / 2))
+	            if(mDownX <= viewAnimator.getWidth() / 2)
 	                performLeftClick();
 	            else
 	                performRightClick();
@@ -362,7 +361,7 @@ public class ReaderActivity extends Activity
         		if(isFirstTime){
         			interstitialAd.show();
         			isFirstTime = !isFirstTime;
-        			((ReaderApplication)getApplication()).resetFlipCount();
+        			readerApplication.resetFlipCount();
         		}
             }
         	@Override
@@ -375,8 +374,8 @@ public class ReaderActivity extends Activity
         isMenuShown = false;
         isSetCurrentPageToLastPage = false;
         isPageInitiatedFromIntent = true;
-        Spinner menuFont = (Spinner)findViewById(R.id.spinner_font_size);
-        menuFont.setSelection(2);
+        Spinner menuFontSize = (Spinner)findViewById(R.id.spinner_font_size);
+        menuFontSize.setSelection(2);
         viewAnimator = (ViewAnimator)findViewById(R.id.bookPageAnimator);
         viewAnimator.setOnLongClickListener(this);
         viewAnimator.setOnTouchListener(this);
@@ -415,11 +414,10 @@ public class ReaderActivity extends Activity
         }
         paint.setTypeface(readerApplication.hindiFont);
         currentFontSize = getIntent().getIntExtra("fontSize", 2);
-        Spinner Spinner3 = (Spinner)findViewById(R.id.spinner_font_size);
-        Spinner3.setSelection(currentFontSize);
+        menuFontSize.setSelection(currentFontSize);
         initializeFontSizes(getFontSizeInSp(currentFontSize));
         // Text width is 94% of the screen, with a left offset of 3% of the width.
-        renderingEngine = new PageRenderingEngine(paint, lineSpacing, titleFontSize, headerFontSize, fontSize, pageHeadingFontSize, 0.94f * screenWidth,  Color.BLACK, Color.GRAY, screenWidth * 0.03f, 0.0f, ((ReaderApplication)this.getApplication()).isImgsExist());
+        renderingEngine = new PageRenderingEngine(paint, lineSpacing, titleFontSize, headerFontSize, fontSize, pageHeadingFontSize, 0.94f * screenWidth,  Color.BLACK, Color.GRAY, screenWidth * 0.03f, 0.0f, readerApplication.isImgsExist());
         currentReadingMode = getIntent().getIntExtra("readingMode", 1);
         Log.d("INTADS", "currentReadingMode: "+currentReadingMode);
         Spinner menuReadingMode = (Spinner)findViewById(R.id.spinner_mode);
@@ -474,7 +472,7 @@ public class ReaderActivity extends Activity
 	 * Shows an ad only when one is loaded and the application's own flip logic allows it.
 	 */
 	private void displayInterstitial() {
-		if (interstitialAd.isLoaded() && ((ReaderApplication)getApplication()).showInterstitialAdNow() ) {
+		if (interstitialAd.isLoaded() && readerApplication.showInterstitialAdNow() ) {
 			 interstitialAd.show();
 		  }
 	}
@@ -613,8 +611,7 @@ public class ReaderActivity extends Activity
                 else
                 	currentPageIndex = 0;
             }
-            PaperView pageView = paperViewLeft;
-            setPage(pageView);
+            setPage(paperViewLeft);
             // With two children, (1 + 1) % 2 returns the animator to child 0, the left view just
             // filled.
             if(viewAnimator.getDisplayedChild() != 0)
@@ -656,7 +653,7 @@ public class ReaderActivity extends Activity
     {
         pageView.setTotalPages(chapterVO.getPages().size());
         pageView.setCurrentPage(currentPageIndex + 1);
-        pageView.setPageVO((PageVO)chapterVO.getPages().get(currentPageIndex));
+        pageView.setPageVO(chapterVO.getPages().get(currentPageIndex));
     }
 
     public void onAnimationStart(Animator animator)
@@ -823,7 +820,7 @@ public class ReaderActivity extends Activity
      */
     private String getFirstTwoLinesInPageContent()
     {
-    	PageVO pageVO = (PageVO)chapterVO.getPages().get(currentPageIndex);
+    	PageVO pageVO = chapterVO.getPages().get(currentPageIndex);
     	List<CommandVO> commands = pageVO.getCommands();
     	CommandVO commandVO;
     	String content = "";

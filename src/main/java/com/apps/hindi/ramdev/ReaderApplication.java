@@ -46,7 +46,7 @@ public class ReaderApplication extends Application {
 			};
 		
 		String androidOS = Build.VERSION.RELEASE;
-		Boolean isSupports = true;
+		boolean isSupports = true;
 		for(int index=0; index<unsupporters.length; index++) {
 			if(androidOS.equals(unsupporters[index])) {
 				isSupports = false;
