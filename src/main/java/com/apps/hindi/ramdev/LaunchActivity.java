@@ -135,7 +135,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 		// Kept for the Open and Delete buttons, which run after this method returns.
 		selectedBookmarkIndex = position;
 		askUserForBookmark();
@@ -156,7 +156,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
 		builder.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				deleteBookmark();
 			}
 		});
@@ -244,7 +244,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
 		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				
 			}
 		});
@@ -414,7 +414,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
 			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					
 				}
 			});

@@ -56,14 +56,14 @@ public class ReaderActivity extends Activity
 
         public Boolean doInBackground(String... params)
         {
-        	BookMLReader br = new BookMLReader();
+        	BookMLReader bookMLReader = new BookMLReader();
     		// The asset file is chosen by section, e.g. sectionId 3 reads "bml/part3.bml".
-    		br.init("bml/part"+sectionId+".bml");
+    		bookMLReader.init("bml/part"+sectionId+".bml");
 			try {
 				// The page box is 94% of the screen width and 97.5% of its height, e.g. 1080x1920
 				// gives 1015.2 x 1872. If loading throws, chapterVO keeps its previous value, and
 				// onPostExecute shows that.
-				chapterVO = br.loadChapter(chapterId, mContext.getAssets(), paint, screenWidth  * 0.94f, screenHeight * 0.975f, titleFontSize, headerFontSize, fontSize, pageHeadingFontSize, lineSpacing, readerApplication.getContentPath()+"/", false);
+				chapterVO = bookMLReader.loadChapter(chapterId, mContext.getAssets(), paint, screenWidth  * 0.94f, screenHeight * 0.975f, titleFontSize, headerFontSize, fontSize, pageHeadingFontSize, lineSpacing, readerApplication.getContentPath()+"/", false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -381,10 +381,10 @@ public class ReaderActivity extends Activity
         viewAnimator.setOnTouchListener(this);
         paperViewLeft = (PaperView)findViewById(R.id.leftView);
         paperViewRight = (PaperView)findViewById(R.id.rightView);
-        DisplayMetrics _metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(_metrics);
-        screenWidth = _metrics.widthPixels;
-        screenHeight = _metrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
         // The swipe threshold is 5% of the screen width.
         scrollThreshold = screenWidth / 20f;
         // Extras default to page 0, section 1, chapter 1 and a single-chapter section when the
@@ -396,8 +396,8 @@ public class ReaderActivity extends Activity
         paint = new Paint();
         paint.setAntiAlias(true);
         currentFontface = getIntent().getIntExtra("fontFace", 0);
-        Spinner font = (Spinner)findViewById(R.id.spinner_font);
-        font.setSelection(currentFontface);
+        Spinner menuFont = (Spinner)findViewById(R.id.spinner_font);
+        menuFont.setSelection(currentFontface);
         switch(currentFontface)
         {
         case 0:
@@ -589,12 +589,12 @@ public class ReaderActivity extends Activity
         // calls in onCreate from firing onItemSelected and reloading the chapter.
         if(isPageInitiatedFromIntent)
         {
-            Spinner spidarMode = (Spinner)findViewById(R.id.spinner_mode);
-            spidarMode.setOnItemSelectedListener(this);
-            Spinner spidarFont = (Spinner)findViewById(R.id.spinner_font);
-            spidarFont.setOnItemSelectedListener(this);
-            Spinner spidarFontSize = (Spinner)findViewById(R.id.spinner_font_size);
-            spidarFontSize.setOnItemSelectedListener(this);
+            Spinner spinnerMode = (Spinner)findViewById(R.id.spinner_mode);
+            spinnerMode.setOnItemSelectedListener(this);
+            Spinner spinnerFont = (Spinner)findViewById(R.id.spinner_font);
+            spinnerFont.setOnItemSelectedListener(this);
+            Spinner spinnerFontSize = (Spinner)findViewById(R.id.spinner_font_size);
+            spinnerFontSize.setOnItemSelectedListener(this);
         }
 
         if(chapterVO != null)
@@ -754,12 +754,12 @@ public class ReaderActivity extends Activity
 
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag = true;
+        boolean handled = true;
         if(item.getItemId() == R.id.action_settings)
             showMenu(0L);
         else
-            flag = super.onOptionsItemSelected(item);
-        return flag;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
 
 	@Override

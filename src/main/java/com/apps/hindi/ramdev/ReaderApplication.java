@@ -197,7 +197,7 @@ public class ReaderApplication extends Application {
 			return canShowNow;
 		}
 		
-		private int getDateDiffInSecs(Date currentDate, Date previousDate) {
+		private int getDateDiffInSecs(Date previousDate, Date currentDate) {
 			// The difference is absolute, so argument order does not matter.
 			long diff = Math.abs(currentDate.getTime() - previousDate.getTime());
 			return (int)(diff/1000);
