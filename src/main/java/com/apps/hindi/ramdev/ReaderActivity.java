@@ -198,6 +198,9 @@ public class ReaderActivity extends Activity
 
         case MotionEvent.ACTION_DOWN:
             mDownX = event.getX();
+            // Cleared as each touch starts, so the flag lasts through the moves and the release
+            // that follow a long press.
+            isLongPressed = false;
             break;
 
         case MotionEvent.ACTION_UP:
@@ -214,9 +217,6 @@ public class ReaderActivity extends Activity
         {
             hideMenu(0L);
         }
-        // Cleared after every event, so the flag only suppresses the release that follows the long
-        // press.
-        isLongPressed = false;
         return false;
     }
 
@@ -662,7 +662,6 @@ public class ReaderActivity extends Activity
 
     public void onAnimationEnd(Animator animator)
     {
-        isMenuShown = !isMenuShown;
     }
 
     public void onAnimationCancel(Animator animator)

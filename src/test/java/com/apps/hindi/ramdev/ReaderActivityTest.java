@@ -148,10 +148,13 @@ public class ReaderActivityTest {
         View pages = reader.findViewById(R.id.bookPageAnimator);
         pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
         idle();
-        pages.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 300, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, 302, 101, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 2050, MotionEvent.ACTION_UP, 302, 101, 0));
         idle();
         assertEquals(0, menu.getTranslationY(), 0.5f);
-        assertEquals("1/3", position()); // the long press turned no page
+        assertEquals("1/3", position()); // the long press, with a slight move, turned no page
+        touch(300, 300); // the next tap slides the open menu away
+        assertEquals(-menu.getHeight(), menu.getTranslationY(), 0.5f);
 
         int pagesAtMedium = lastPage();
         ((Spinner) reader.findViewById(R.id.spinner_font_size)).setSelection(4);
